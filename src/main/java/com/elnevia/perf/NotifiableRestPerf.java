@@ -54,6 +54,7 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
         env.put("java.naming.security.credentials", "<credentials>");
         Context ctx = new InitialContext(env);
         MBeanServerConnection conn = (MBeanServerConnection)ctx.lookup("jmx/rmi/RMIAdaptor");
+        ctx.close();
         String[] payloads = new String[eventCount];
         Random r = new Random();
         for(int i=0;i<payloads.length;i++) {
@@ -80,7 +81,7 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 				long clientEnd = System.currentTimeMillis();
 				long behindTime = clientEnd - clientStart;
 				// 5000 events in 250 ms gives EPS=20000.
-				long inputRate = tt * 1000 / behindTime;
+				long inputRate = tt * 1000 / Math.max(behindTime, 1);
 				System.out.println("EPS=" + (inputRate));
 				clientStart = System.currentTimeMillis();
 				tt = 0;
@@ -97,7 +98,7 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 		}
 		long totalEnd = System.currentTimeMillis();
 		long totalBehindTime = totalEnd - start;
-		long totalEps = totalEventCnt * 1000  / totalBehindTime;
+		long totalEps = totalEventCnt * 1000  / Math.max(totalBehindTime, 1);
 		System.out.println("total EPS=" + totalEps);
 	}
 }

@@ -59,7 +59,7 @@ public class NotifiableRestPerfTest {
 	public void stopInvoke() throws Exception {
 		out.reset();
 		Future<?> run = Executors.newSingleThreadExecutor().submit(() -> {
-			mbean.invokeMBean("localhost", port, 10, 10, 1, 0);
+			mbean.invokeMBean("localhost", port, 10, 10, 1, 1);
 			return null;
 		});
 		Thread.sleep(1000);
