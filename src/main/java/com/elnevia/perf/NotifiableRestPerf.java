@@ -79,9 +79,9 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 			// events.
 			if(tracePerCount > 0 && tt >= tracePerCount) {
 				long clientEnd = System.currentTimeMillis();
-				long behindTime = clientEnd - clientStart;
+				long elapsed = clientEnd - clientStart;
 				// 5000 events in 250 ms gives EPS=20000.
-				long inputRate = tt * 1000 / Math.max(behindTime, 1);
+				long inputRate = tt * 1000 / Math.max(elapsed, 1);
 				System.out.println("EPS=" + (inputRate));
 				clientStart = System.currentTimeMillis();
 				tt = 0;
@@ -97,8 +97,8 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 			}
 		}
 		long totalEnd = System.currentTimeMillis();
-		long totalBehindTime = totalEnd - start;
-		long totalEps = totalEventCnt * 1000  / Math.max(totalBehindTime, 1);
+		long totalElapsed = totalEnd - start;
+		long totalEps = totalEventCnt * 1000  / Math.max(totalElapsed, 1);
 		System.out.println("total EPS=" + totalEps);
 	}
 }
