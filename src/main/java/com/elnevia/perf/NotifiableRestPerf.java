@@ -82,7 +82,7 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 				long elapsed = clientEnd - clientStart;
 				// 5000 events in 250 ms gives EPS=20000.
 				long inputRate = tt * 1000 / Math.max(elapsed, 1);
-				System.out.println("EPS=" + (inputRate));
+				System.out.println("EPS=" + inputRate);
 				clientStart = System.currentTimeMillis();
 				tt = 0;
 			}
