@@ -70,21 +70,21 @@ public class NotifiableRestPerf extends ServiceMBeanSupport implements
 		long start = System.currentTimeMillis();
 		long clientStart = System.currentTimeMillis();
 		long totalEventCnt = 0;
-		long tt = 0;
+		long eventCnt = 0;
 		while(true) {
 			mbean.perfWithStringArray(payloads);
-			tt = tt + payloads.length;
+			eventCnt = eventCnt + payloads.length;
 			totalEventCnt = totalEventCnt + payloads.length;
-			// tt grows by whole batches: batches of 300 with tracePerCount 1000 trace every 1200
+			// eventCnt grows by whole batches: batches of 300 with tracePerCount 1000 trace every 1200
 			// events.
-			if(tracePerCount > 0 && tt >= tracePerCount) {
+			if(tracePerCount > 0 && eventCnt >= tracePerCount) {
 				long clientEnd = System.currentTimeMillis();
 				long elapsed = clientEnd - clientStart;
 				// 5000 events in 250 ms gives EPS=20000.
-				long inputRate = tt * 1000 / Math.max(elapsed, 1);
+				long inputRate = eventCnt * 1000 / Math.max(elapsed, 1);
 				System.out.println("EPS=" + inputRate);
 				clientStart = System.currentTimeMillis();
-				tt = 0;
+				eventCnt = 0;
 			}
 			// stopped on request: leave without reporting the total
 			if(stopInvoke) {
